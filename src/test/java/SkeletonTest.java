@@ -66,6 +66,7 @@ public class SkeletonTest {
     for (int x = 0; x < 780; x++)
       for (int y = 0; y < 580; y++) {
         int rgb = image.getRGB(x, y) & 0xFFFFFF;
+        if (rgb == 0) continue;
         double boundary = 99, internal = 99, nearestJoint = 99;
         for (Object o : Skeleton.links) {
           Link l = (Link) o;
