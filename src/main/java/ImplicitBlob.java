@@ -8,17 +8,17 @@ import java.util.Vector;
  */
 public class ImplicitBlob {
 
-  // statics
-  private static Skeleton S;
+  // the skeleton this blob is built on
+  private Skeleton S;
   /**
-   * These statics are shared by every instance, so constructing another instance replaces the
-   * skeleton the first one reads.
+   * Each instance keeps its own skeleton, so constructing another instance leaves the skeleton
+   * the first one reads.
    */
-  private static Vector joints;
-  private static int nJoints;
-  private static FPoint centroid; 
-  private static float centroidX, centroidY;
-  private static FPoint[] FPArray;
+  private Vector joints;
+  private int nJoints;
+  private FPoint centroid; 
+  private float centroidX, centroidY;
+  private FPoint[] FPArray;
 
   private static final float h = 0.25f; // time step
   private static final float h6 =  h/6.0f;

@@ -87,7 +87,7 @@ public class ObzokApplet extends Applet implements Runnable {
     //------------------------------------------------------------------------------
 
     public void update(Graphics g) { paint(g); }
-    public void update() { paint(getGraphics()); }
+    public void update() { Graphics g = getGraphics(); paint(g); if (g != null) g.dispose(); }
 
     //------------------------------------------------------------------------------
 
@@ -191,6 +191,7 @@ public class ObzokApplet extends Applet implements Runnable {
             g.setColor(bgColor);
             g.fillRect(0, 0, canvasWidth, canvasHeight);
             drawSimulation(g);
+            g.dispose();
             screen.drawImage(canvas, 0, 0, this);
         } catch (NullPointerException e) {
             System.out.println("error:  " + e.getMessage());    

@@ -336,10 +336,10 @@ public class Skeleton
 		{
 			long deltaTime = System.currentTimeMillis()-lastInteractionTime;
 
-			// Ramp from 0 right after an interaction to 0.5 once 6000 ms have passed; for example,
-			// 3000 ms idle gives 0.25.
+			// 1.75 up to 6000 ms after an interaction, then falling to 0.5 at bedtime (16000 ms);
+			// for example, 11000 ms idle gives 1.125.
 			wiggleAmount = 0.5f + 1.25f*
-					((Math.max(BEDTIME,Math.min(deltaTime,SNORETIME))-BEDTIME)/-10000f);
+					((Math.min(BEDTIME,Math.max(deltaTime,SNORETIME))-BEDTIME)/-10000f);
 			wiggleSpeed = 700;
 			if(wiggleLinkID>=0)
 				linkArray[wiggleLinkID].wiggle(wiggleAmount,wiggleSpeed);
