@@ -23,7 +23,7 @@ public class ImplicitBlob {
   private static final float h = 0.25f; // time step
   private static final float h6 =  h/6.0f;
   private static final float h2 =  h/2.0f;
-  private static final float TWO_PI = 6.2831855f;
+  private static final float TWO_PI = 2 * (float) Math.PI;
 
   private static final float K = -50000.0f;
   /**

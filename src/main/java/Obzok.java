@@ -14,7 +14,7 @@ public class Obzok {
   public static Vector stalkVector; 
   
   private static float initx, inity, initr;
-  private static final float TWO_PI =  6.2831855f;
+  private static final float TWO_PI = 2 * (float) Math.PI;
   
   private static int nDivs;
   private static float dang; // change in angle between joints
@@ -84,8 +84,8 @@ public class Obzok {
     S.addLink(24,1, INTERNAL, 2.0f); // left eye 
     S.addLink(13,16, INTERNAL, 2.0f); // mouth
     
-    S.setEyeID(0,2); // left eye
-    S.setEyeID(1,10); // right eye
+    S.setEyeID(Skeleton.LEFT_EYE,2); // left eye
+    S.setEyeID(Skeleton.RIGHT_EYE,10); // right eye
 
     // this must be called when everything IS constructed
 
@@ -117,7 +117,7 @@ public class Obzok {
     // but what about number of links?
 
     // coords:
-    whichDiv = whichDiv_ % 12; // in case we're inserting at 12 instead of 0
+    whichDiv = whichDiv_ % nDivs; // in case we're inserting at 12 instead of 0
     startJoint = whichDiv;
     
     boolean doesExist = false;
