@@ -75,7 +75,7 @@ public class Blob {
    */
   private void generateInternalMatrix() {
     for (int i=0; i < nBezPoints; i++) {
-      float t = (float)i / (float)nBezSegments;
+      float t = (float)i / nBezSegments;
       float tsq = t*t;
       matrix[i][0] = tsq*t;
       float u = 1.0f - t;

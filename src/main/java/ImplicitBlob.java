@@ -96,7 +96,7 @@ public class ImplicitBlob {
 
     for (int i=0; i < npts; i++) {
       // For example, npts = 40 spaces particles 9 degrees apart.
-      float a = ((float)i / (float) npts) * TWO_PI;
+      float a = ((float)i / npts) * TWO_PI;
       cose[i] = r * (float) Math.cos(a);
       sine[i] = r * (float) Math.sin(a);
     }

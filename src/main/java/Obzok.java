@@ -34,7 +34,7 @@ public class Obzok {
     nDivs = 12;
     stalkVector = new Vector(5);
 
-    dang = TWO_PI/(float)nDivs; // compute increment angle per div
+    dang = TWO_PI/nDivs; // compute increment angle per div
     // That is -75 degrees.
     float myang = -2.5f*dang; // initial angle, should be least wiggly
     // Chord between adjacent ring joints from the law of cosines: r = 60 and 30 degrees give about
@@ -43,8 +43,8 @@ public class Obzok {
 
     // create joints with polar coords
     for (int i=0; i < nDivs; i++) {
-      float px = (float)(initx + initr * Math.cos(myang +(float)i*dang));
-      float py = (float)(inity + initr * Math.sin(myang +(float)i*dang));
+      float px = (float)(initx + initr * Math.cos(myang + i*dang));
+      float py = (float)(inity + initr * Math.sin(myang + i*dang));
       S.addJoint(px,py);
     }
 
@@ -56,7 +56,7 @@ public class Obzok {
       for (int j = 2; j < nDivs2; j++) {
         // Links each joint to those 2 to 5 steps ahead, once per pair. Strength is 0.55 for 2
         // steps and 0.25 for 5.
-        S.addLink(i, (i+j) % nDivs, INTERNAL, linkStrength*(0.05f + 1.0f/(float)j));
+        S.addLink(i, (i+j) % nDivs, INTERNAL, linkStrength*(0.05f + 1.0f/j));
       }
     }
 
@@ -155,7 +155,7 @@ public class Obzok {
     float yy = j0.position.y;
 
     // Division 0 gives -90 degrees: dx = 0 and dy = -jointSep, which is up on screen.
-    float ang = (float)(whichDiv - 3) * dang; // center stalk point   
+    float ang = (whichDiv - 3) * dang; // center stalk point   
   
     float dx = jointSep*(float)Math.cos(ang);
     float dy = jointSep*(float)Math.sin(ang);
