@@ -106,7 +106,7 @@ public class Obzok {
    * line, then a return line offset sideways.
    */
   public void insertStalk(int whichDiv_, int nSegments) {
-    int whichDiv, isert = 0, nskip = 0, startJoint;
+    int whichDiv, startJoint;
     // insert a stalk at the desired joint, have it be longer at the
     // outermore joints so it's easier to see up close
     //  1   2*1 + 1

@@ -205,11 +205,10 @@ public class ObzokApplet extends Applet implements Runnable {
         IBs = new ImplicitBlob[nIB];
         blobPalette = new Color[nIB];
         float P;
-        int i, h = 0;
+        int i;
         for (i=0; i<nIB; i++) {
             P = (i+1)*0.00008f;
-            h += 8+i*4;            
-            // Blob i gets P = (i+1) * 0.00008 and 8 + 4i as its second argument. That runs from
+            // Blob i gets the threshold P = (i+1) * 0.00008 and 8 + 4i particles. That runs from
             // 0.00008 and 8 at i = 0 to 0.00248 and 128 at i = 30.
             IBs[i] = new ImplicitBlob(obzokSkeleton, P, 8+i*4);
         }
