@@ -160,14 +160,14 @@ public class ImplicitBlob {
   
       float dx1 = p1x - centroidX;
       float dy1 = p1y - centroidY;
-      // This is the distance itself, so f1 * dx1 is the factor along the unit vector from the
-      // centroid. The clamp acts on the per-distance factor, so the applied force still grows with
+      // Dividing by the distance makes f1 * dx1 the force along the unit vector from the centroid.
+      // The clamp acts on this per-distance factor, so a clamped force still grows with
       // distance: up to 0.8 * 150 = 120 at radius 150. A particle on the centroid gets an infinite
       // factor, which the clamp cuts to 0.8 and dx1 = 0 then zeroes.
-      float invDist1 = (float) Math.sqrt(dx1 * dx1 + dy1 * dy1);
+      float dist1 = (float) Math.sqrt(dx1 * dx1 + dy1 * dy1);
       // K is negative: a weak field (dr < threshold) pulls the particle toward the centroid, and a
       // strong one pushes it outward.
-      float f1 = K * (threshold - dr) / invDist1;
+      float f1 = K * (threshold - dr) / dist1;
       
       if (f1 > MAX_FORCE)  f1 = MAX_FORCE;
       else if (f1 < MIN_FORCE) f1 = MIN_FORCE;
@@ -192,8 +192,8 @@ public class ImplicitBlob {
 
       float dx2 = p2x - centroidX;
       float dy2 = p2y - centroidY;
-      float invDist2 = (float)Math.sqrt(dx2 * dx2 + dy2 * dy2);
-      float f2 = K * (threshold - dr) / invDist2;
+      float dist2 = (float)Math.sqrt(dx2 * dx2 + dy2 * dy2);
+      float f2 = K * (threshold - dr) / dist2;
       if (f2 > MAX_FORCE)  f2 = MAX_FORCE;
       else if (f2 < MIN_FORCE) f2 = MIN_FORCE;
       
@@ -215,8 +215,8 @@ public class ImplicitBlob {
 
       float dx3 = p3x - centroidX;
       float dy3 = p3y - centroidY;
-      float invDist3 = (float)Math.sqrt(dx3 * dx3 + dy3 * dy3);
-      float f3 = K * (threshold - dr) / invDist3;
+      float dist3 = (float)Math.sqrt(dx3 * dx3 + dy3 * dy3);
+      float f3 = K * (threshold - dr) / dist3;
       if (f3 > MAX_FORCE)  f3 = MAX_FORCE;
       else if (f3 < MIN_FORCE) f3 = MIN_FORCE;
 
@@ -237,8 +237,8 @@ public class ImplicitBlob {
 
       float dx4 = p4x - centroidX;
       float dy4 = p4y - centroidY;
-      float invDist4 = (float)Math.sqrt(dx4 * dx4 + dy4 * dy4);
-      float f4 = K * (threshold - dr) / invDist4;
+      float dist4 = (float)Math.sqrt(dx4 * dx4 + dy4 * dy4);
+      float f4 = K * (threshold - dr) / dist4;
       if (f4 > MAX_FORCE)  f4 = MAX_FORCE;
       else if (f4 < MIN_FORCE) f4 = MIN_FORCE;
 
