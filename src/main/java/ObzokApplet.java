@@ -40,7 +40,7 @@ public class ObzokApplet extends Applet implements Runnable {
 
     // error tracking
     public static float obzokError;
-    private static long lastInteractionTime;
+    private static long lastPressTime;
 
     int place = 6;
     
@@ -165,7 +165,7 @@ public class ObzokApplet extends Applet implements Runnable {
         canvasHeightd2 = canvasHeight / 2;
 
         // get ready
-        lastInteractionTime = System.currentTimeMillis();
+        lastPressTime = System.currentTimeMillis();
     }
 
     //----------------------------------------------------------------------------------
@@ -297,12 +297,11 @@ public class ObzokApplet extends Applet implements Runnable {
         mouseY = y;
         theMouseDown = true;
         long now = System.currentTimeMillis();
-        // A press more than 60000 ms after the previous one picks a new palette. Only presses and
-        // init update lastInteractionTime.
-        if (now - lastInteractionTime > 60000) {
+        // A press more than 60000 ms after the previous one, or after init, picks a new palette.
+        if (now - lastPressTime > 60000) {
             createPalette();
         }
-        lastInteractionTime = now;
+        lastPressTime = now;
         Obzok.S.mouseDown(x, y);
     }
 

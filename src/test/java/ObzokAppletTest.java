@@ -202,7 +202,7 @@ public class ObzokAppletTest {
     host = new AppletHost();
     Color[] palette = (Color[]) AppletHost.getStatic(ObzokApplet.class, "blobPalette");
     Color brightest = palette[30];
-    AppletHost.setStatic(ObzokApplet.class, "lastInteractionTime", System.currentTimeMillis() - 60001);
+    AppletHost.setStatic(ObzokApplet.class, "lastPressTime", System.currentTimeMillis() - 60001);
     host.applet.mouseDown(null, 5, 5);
     host.applet.mouseUp(null, 5, 5);
     assertNotSame(brightest, palette[30]);
