@@ -645,14 +645,14 @@ public class Skeleton
 	private void correctOrientation()
 	{
 		// Push joint 20 sideways to turn the body back toward its initial orientation.
-		float dx,dy;
-		float w = 0.03f*(orientation-initialOrientation);
-		dx = centroid.x-jointFPArray[20].x;
 		// The push is the joint-to-centroid vector rotated a quarter turn and scaled by 3% of the
 		// angle error, so zero error gives no push. Orientation is the value from the last
 		// drawEyes call, and at least 21 joints are required.
+		float dx,dy;
+		float w = 0.03f*(orientation-initialOrientation);
+		dx = (centroid.x-jointFPArray[20].x)*w;
 		dy = (centroid.y-jointFPArray[20].y)*w;
-		jointArray[20].addDisplacement(dy,-dx*w);
+		jointArray[20].addDisplacement(dy,-dx);
 		return;
 	}
 
