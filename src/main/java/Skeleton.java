@@ -781,7 +781,7 @@ public class Skeleton
 			dxmr = 0.5f*(dxmr+lookXr);
 			dymr = 0.5f*(dymr+lookYr);
 			dhmr = (float)Math.sqrt(dxmr*dxmr+dymr*dymr);
-			view = (dhmr>0) ? Math.min(dhmr,SCOPE)/SCOPE*(leftEyeR*0.6f)/dhmr : 0;
+			view = (dhmr>0) ? Math.min(dhmr,SCOPE)/SCOPE*(rightEyeR*0.6f)/dhmr : 0;
 			dxpr = dxmr*view;
 			dypr = dymr*view;
 
