@@ -146,8 +146,8 @@ public class ObzokApplet extends Applet implements Runnable {
         fgValue = getParameter(foregroundParam);
         
         // are they there?
-        if (widthValue == null) widthValue = "780";
         // Defaults are applied only after getParameter returns null for a missing parameter.
+        if (widthValue == null) widthValue = "780";
         if (heightValue == null) heightValue = "580";
         if (bgValue == null) bgValue = "000000";
         if (fgValue == null) fgValue = "FFFFFF";
